@@ -99,6 +99,11 @@ public class MapAppletTest {
         EventQueue.invokeAndWait(action);
     }
 
+    void click(String button) throws Exception {
+        AbstractButton pressed = field(button);
+        onEdt(pressed::doClick);
+    }
+
     void pick(String name) throws Exception {
         JComboBox<?> choices = field("LocationChoices");
         onEdt(() -> choices.setSelectedItem(name));
@@ -157,18 +162,15 @@ public class MapAppletTest {
         int[][] moves = {{1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}, {0, -1}, {1, -1}};
         for (int i = 0; i < buttons.length; i++) {
             double lat = shown("LatitudeLabel"), lon = shown("LongitudeLabel");
-            AbstractButton button = field(buttons[i]);
-            onEdt(button::doClick);
+            click(buttons[i]);
             assertEquals(buttons[i], lat + moves[i][0], shown("LatitudeLabel"), 1e-9);
             assertEquals(buttons[i], lon + moves[i][1], shown("LongitudeLabel"), 1e-9);
         }
 
         pick("Dateline");
-        AbstractButton east = field("EButton");
-        onEdt(east::doClick);
+        click("EButton");
         assertEquals(-179.2, shown("LongitudeLabel"), 1e-9);
-        AbstractButton west = field("WButton");
-        onEdt(west::doClick);
+        click("WButton");
         assertEquals(179.8, shown("LongitudeLabel"), 1e-9);
     }
 
@@ -180,19 +182,17 @@ public class MapAppletTest {
         pick("Home");
         String where = "http://maps.google.com/maps?ll=42.388505,-71.199474&spn=0.009082,0.021458";
         assertEquals("showDocument " + where + "&t=m&z=5 in \"Google Maps\"", clickMap());
-        AbstractButton satellite = field("UseTerrainViewRadioButton");
-        onEdt(satellite::doClick);
+        click("UseTerrainViewRadioButton");
         assertEquals("showDocument " + where + "&t=h&z=5 in \"Google Maps\"", clickMap());
     }
 
     /** Clicks MAP and returns what the host printed of the document it was asked to show. */
     String clickMap() throws Exception {
-        AbstractButton map = field("MAPButton");
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            onEdt(map::doClick);
+            click("MAPButton");
         } finally {
             System.setOut(out);
         }
