@@ -404,11 +404,11 @@ public class MapApplet extends JApplet {
 
     private void update_lat_lon_info() {
         //adjust lat and lon so they are within apporpriate bounds
-        if (lat < -50) {
-            lat += 100;
+        if (lat < -90) {
+            lat += 180;
         }
-        if (lat > 50) {
-            lat -= 100;
+        if (lat > 90) {
+            lat -= 180;
         }
 
         // Only one correction is applied per call. That is enough because a single step is at most

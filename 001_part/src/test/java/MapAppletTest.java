@@ -167,6 +167,11 @@ public class MapAppletTest {
             assertEquals(buttons[i], lon + moves[i][1], shown("LongitudeLabel"), 1e-9);
         }
 
+        // The eight moves above add up to none; eight steps north stay within the latitude bounds.
+        for (int i = 0; i < 8; i++)
+            click("NButton");
+        assertEquals(50.388505, shown("LatitudeLabel"), 1e-9);
+
         pick("Dateline");
         click("EButton");
         assertEquals(-179.2, shown("LongitudeLabel"), 1e-9);
