@@ -286,9 +286,10 @@ public class MapApplet extends JApplet {
                     "Enter the boards IP Address",
                     "What is the boards IP Address?",
                     JOptionPane.QUESTION_MESSAGE);
-            // An empty entry falls back to a built-in board address.
-            if (address.trim().equals("")) {
-                address = "10.52.35.102";
+            // An empty or cancelled entry falls back to the applet's "board" parameter, else to a
+            // built-in board address.
+            if (address == null || address.trim().equals("")) {
+                address = getParameter("board") == null ? "10.52.35.102" : getParameter("board");
             }
             serverAddr = InetAddress.getByName(address);
         } catch (IOException e) {

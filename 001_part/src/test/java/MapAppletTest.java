@@ -54,22 +54,27 @@ public class MapAppletTest {
             Thread.sleep(10);
     }
 
-    /** Starts MapApplet in the host the way a user does, typing 127.0.0.1 into the address dialog. */
     @Before
     public void launch() throws Exception {
+        applet = launch("127.0.0.1");
+    }
+
+    /** Starts MapApplet in the host the way a user does, typing the address into its dialog, or cancelling it on null. */
+    static MapApplet launch(String address, String... parameters) throws Exception {
         Thread answer = new Thread(() -> {
             JOptionPane pane;
             while ((pane = dialogPane()) == null)
                 pause();
             JOptionPane typed = pane;
             EventQueue.invokeLater(() -> {
-                typed.setInputValue("127.0.0.1");
-                typed.setValue(JOptionPane.OK_OPTION);
+                typed.setInputValue(address == null ? JOptionPane.UNINITIALIZED_VALUE : address);
+                typed.setValue(address == null ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
             });
         });
         answer.start();
-        applet = (MapApplet) AppletHost.launch("MapApplet");
+        MapApplet launched = (MapApplet) AppletHost.launch("MapApplet", parameters);
         answer.join();
+        return launched;
     }
 
     /** The message dialog on screen: JOptionPane's dialogs hold the pane as their only content. */
@@ -118,6 +123,10 @@ public class MapAppletTest {
         JComboBox<?> choices = field("LocationChoices");
         assertEquals("Home", choices.getItemAt(0));
         assertEquals("Dateline", choices.getItemAt(1));
+
+        // A cancelled dialog falls back to the board address in the applet's parameter.
+        applet = launch(null, "board=127.0.0.1");
+        assertEquals("Dateline", this.<JComboBox<?>>field("LocationChoices").getItemAt(1));
     }
 
     @Test

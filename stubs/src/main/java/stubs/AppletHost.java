@@ -1,9 +1,10 @@
 /*
  * Stand-in for a browser's applet container, not a browser: it creates the applet named on the
- * command line, gives it a stub whose context prints each document it is asked to show, puts it in
- * a window, calls init() from the main thread, then start(), and shows the window.
+ * command line, gives it a stub that answers getParameter from the name=value pairs after the class
+ * name and whose context prints each document it is asked to show, puts it in a window, calls init()
+ * from the main thread, then start(), and shows the window.
  *
- * java stubs.AppletHost MapApplet
+ * java stubs.AppletHost MapApplet [board=127.0.0.1]
  */
 package stubs;
 
@@ -11,12 +12,13 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 
 public class AppletHost {
 
-    public static Applet launch(String className) throws Exception {
+    public static Applet launch(String className, String... parameters) throws Exception {
         Applet applet = (Applet) Class.forName(className).getDeclaredConstructor().newInstance();
         AppletContext context = (AppletContext) Proxy.newProxyInstance(AppletHost.class.getClassLoader(),
                 new Class<?>[] {AppletContext.class}, (proxy, method, args) -> {
@@ -29,6 +31,11 @@ public class AppletHost {
                     switch (method.getName()) {
                         case "getAppletContext": return context;
                         case "isActive": return true;
+                        case "getParameter":
+                            for (String parameter : parameters)
+                                if (parameter.startsWith(args[0] + "="))
+                                    return parameter.substring(parameter.indexOf('=') + 1);
+                            return null;
                         default: return null;
                     }
                 });
@@ -44,6 +51,6 @@ public class AppletHost {
     }
 
     public static void main(String[] args) throws Exception {
-        launch(args[0]);
+        launch(args[0], Arrays.copyOfRange(args, 1, args.length));
     }
 }
