@@ -53,6 +53,12 @@ public class MapApplet extends JApplet {
         }
     }
 
+    public void destroy() {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
     private void initComponents() {
         MapTypeButtonGroup = new ButtonGroup();
         GoogleApp = new JPanel();
