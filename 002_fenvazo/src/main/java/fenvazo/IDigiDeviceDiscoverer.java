@@ -20,7 +20,7 @@ import org.jdom.input.SAXBuilder;
 
 public class IDigiDeviceDiscoverer {
 
-	private static final String HTTP_HEAD = "http://";
+	private static final String HTTP_HEAD = "https://";
 	private static final String REQUEST_PATH = "/ws/DeviceCore";
 
 	private static final String FIELD_RESULT = "result";

@@ -23,7 +23,7 @@ public class fenvaZoView extends JFrame {
 	volatile String user = "", password = "", url = "", deviceid = "";
 	volatile boolean active = false;
 
-	JTextField urlField = new JTextField("http://127.0.0.1:8080/ws/sci");
+	JTextField urlField = new JTextField("https://127.0.0.1:8443/ws/sci");
 	JTextField userField = new JTextField();
 	JPasswordField passwordField = new JPasswordField();
 	JTextField jTextField1 = new JTextField("3");

@@ -20,7 +20,7 @@ public class IDigiDeviceDiscovererTest {
 
 	@BeforeClass
 	public static void startCloud() throws Exception {
-		host = "127.0.0.1:" + cloud.start(0, null, null);
+		host = "127.0.0.1:" + cloud.start(0, SendRequest_threadTest.trustedKeyStore(), "changeit");
 	}
 
 	@AfterClass

@@ -16,13 +16,14 @@ import stubs.DeviceCloudServer;
 /** Monitoring through the real main window, as its user does it, against the cloud stand-in. */
 public class fenvaZoViewTest {
 
-	@Test
+	// A modal error dialog opened inside invokeAndWait would block the test forever; the timeout fails it.
+	@Test(timeout = 60000)
 	public void monitorsTheChosenDevicesLeds() throws Exception {
 		DeviceCloudServer cloud = new DeviceCloudServer("user", "secret", "dev-1:on:off", "dev-2");
-		int port = cloud.start(0, null, null);
+		int port = cloud.start(0, SendRequest_threadTest.trustedKeyStore(), "changeit");
 		fenvaZoView view = new fenvaZoView();
 		EventQueue.invokeAndWait(() -> {
-			view.urlField.setText("http://127.0.0.1:" + port + "/ws/sci");
+			view.urlField.setText("https://127.0.0.1:" + port + "/ws/sci");
 			view.userField.setText("user");
 			view.passwordField.setText("secret");
 			view.jTextField1.setText("1");
