@@ -10,13 +10,14 @@ import java.net.URL;
 
 public class SendRequest_thread implements Runnable {
 
-	Thread th;
-	boolean stop = false; 
+	volatile Thread th;
+	volatile boolean stop = false; 
 	
 	
 	public void start(){
 		
 		if(th==null){
+			stop = false;
 			th = new Thread(this);
 			th.start();
 		}
@@ -29,7 +30,11 @@ public class SendRequest_thread implements Runnable {
 	}
 	
 	public void run(){
-		while(true);
+		while(!stop && th==Thread.currentThread()){
+			try{
+				Thread.sleep(100);
+			}catch(InterruptedException e){}
+		}
 	}
 
 	

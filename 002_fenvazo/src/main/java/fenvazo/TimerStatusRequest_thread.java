@@ -10,8 +10,8 @@ import org.jdom.input.SAXBuilder;
 
 public class TimerStatusRequest_thread implements Runnable {
 
-	Thread th;
-	boolean stop = false;
+	volatile Thread th;
+	volatile boolean stop = false;
 	String user = "";
 	String password = "";
 	String url = "";
@@ -35,6 +35,7 @@ public class TimerStatusRequest_thread implements Runnable {
 	public void start() {
 
 		if (th == null) {
+			stop = false;
 			th = new Thread(this);
 			th.start();
 		}
@@ -147,7 +148,7 @@ public class TimerStatusRequest_thread implements Runnable {
 	public void run() {
 
 		
-		while (true) {
+		while (!stop && th == Thread.currentThread()) {
 
 			if(form.active)
 				refreshStatus();

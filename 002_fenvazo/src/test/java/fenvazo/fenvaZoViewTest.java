@@ -1,6 +1,7 @@
 package fenvazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.EventQueue;
 import java.awt.Window;
@@ -63,6 +64,21 @@ public class fenvaZoViewTest {
 	static JOptionPane errorPane() {
 		for (Window window : Window.getWindows())
 			if (window.isShowing() && window instanceof JDialog)
+	@Test
+	public void stopEndsTheSenderAndTheTimer() throws Exception {
+		SendRequest_thread sender = new SendRequest_thread();
+		TimerStatusRequest_thread timer = new TimerStatusRequest_thread(new fenvaZoView(), sender, "", "", "", "");
+		sender.start();
+		timer.start();
+		Thread senderThread = sender.th, timerThread = timer.th;
+		sender.stop();
+		timer.stop();
+		senderThread.join(5000);
+		timerThread.join(5000);
+		assertFalse(senderThread.isAlive());
+		assertFalse(timerThread.isAlive());
+	}
+
 				return (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
 		return null;
 	}
