@@ -90,7 +90,7 @@ public class SendRequest_thread implements Runnable {
 				}
 				input.close();
 				conn.disconnect();
-		}catch(Exception ex){ex.printStackTrace();}
+		}catch(Exception ex){ex.printStackTrace(); response = null;}
 		
 		return response;
 		

@@ -138,7 +138,7 @@ public class TimerStatusRequest_thread implements Runnable {
 				form.showCloseWindow("iDigi Server sent an invalid response");
 			}
 		} catch (Exception e) {
-
+			form.showCloseWindow("iDigi Server sent an invalid response");
 		}
 
 	}

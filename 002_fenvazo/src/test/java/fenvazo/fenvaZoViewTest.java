@@ -43,27 +43,27 @@ public class fenvaZoViewTest {
 			view.deviceList.setSelectedIndex(1);
 			view.monitorButton.doClick();
 		});
-		await(() -> {
+		Supplier<String> error = () -> {
 			JOptionPane pane = errorPane();
 			return pane == null ? null : pane.getMessage().toString();
-		}, "Device dev-2 is not connected");
-		EventQueue.invokeAndWait(() -> {
+		};
+		await(error, "Device dev-2 is not connected");
+		Runnable dismiss = () -> {
 			view.monitorButton.doClick();
 			errorPane().setValue(JOptionPane.OK_OPTION);
+		};
+		EventQueue.invokeAndWait(dismiss);
+
+		// A request that gets no XML back, here one to a path the server does not serve, is reported.
+		EventQueue.invokeAndWait(() -> {
+			view.urlField.setText("https://127.0.0.1:" + port + "/ws/none");
+			view.monitorButton.doClick();
 		});
+		await(error, "iDigi Server sent an invalid response");
+		EventQueue.invokeAndWait(dismiss);
 		cloud.stop();
 	}
 
-	static void await(Supplier<String> actual, String expected) throws InterruptedException {
-		for (int i = 0; i < 100 && !expected.equals(actual.get()); i++)
-			Thread.sleep(100);
-		assertEquals(expected, actual.get());
-	}
-
-	/** The message dialog on screen: JOptionPane's dialogs hold the pane as their only content. */
-	static JOptionPane errorPane() {
-		for (Window window : Window.getWindows())
-			if (window.isShowing() && window instanceof JDialog)
 	@Test
 	public void stopEndsTheSenderAndTheTimer() throws Exception {
 		SendRequest_thread sender = new SendRequest_thread();
@@ -79,6 +79,16 @@ public class fenvaZoViewTest {
 		assertFalse(timerThread.isAlive());
 	}
 
+	static void await(Supplier<String> actual, String expected) throws InterruptedException {
+		for (int i = 0; i < 100 && !expected.equals(actual.get()); i++)
+			Thread.sleep(100);
+		assertEquals(expected, actual.get());
+	}
+
+	/** The message dialog on screen: JOptionPane's dialogs hold the pane as their only content. */
+	static JOptionPane errorPane() {
+		for (Window window : Window.getWindows())
+			if (window.isShowing() && window instanceof JDialog)
 				return (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
 		return null;
 	}
