@@ -162,6 +162,14 @@ public class IDigiDeviceDiscoverer {
 						+ e.getMessage();
 				
 				return null;
+			} finally {
+				if (read != null)
+					try {
+						read.close();
+					} catch (IOException e) {
+					}
+				if (connection != null)
+					connection.disconnect();
 			}
 			
 

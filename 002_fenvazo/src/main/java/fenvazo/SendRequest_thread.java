@@ -42,6 +42,7 @@ public class SendRequest_thread implements Runnable {
 	public String sendRequest(String xml, String user, String password, String restUrl){
 		
 		String response = "";
+		HttpURLConnection conn = null;
 		
 		try {
 			if(restUrl.toLowerCase().startsWith("https")){
@@ -50,7 +51,7 @@ public class SendRequest_thread implements Runnable {
 			
 			URL url		= new URL(restUrl);
 				
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -91,6 +92,10 @@ public class SendRequest_thread implements Runnable {
 				input.close();
 				conn.disconnect();
 		}catch(Exception ex){ex.printStackTrace(); response = null;}
+		finally{
+			if(conn!=null)
+				conn.disconnect();
+		}
 		
 		return response;
 		
