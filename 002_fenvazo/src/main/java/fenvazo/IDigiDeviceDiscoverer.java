@@ -246,7 +246,7 @@ public class IDigiDeviceDiscoverer {
 		StringBuilder credentials = new StringBuilder();
 		if ((username != null) && (username.length() > 0))
 			credentials.append(username);
-		if ((password != null) && (username.length() > 0))
+		if ((password != null) && (credentials.length() > 0))
 			credentials.append(":").append(password);
 
 		Authenticator.setDefault(null);
