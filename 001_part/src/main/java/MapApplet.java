@@ -295,7 +295,8 @@ public class MapApplet extends JApplet {
             // An empty or cancelled entry falls back to the applet's "board" parameter, else to a
             // built-in board address.
             if (address == null || address.trim().equals("")) {
-                address = getParameter("board") == null ? "10.52.35.102" : getParameter("board");
+                String board = getParameter("board");
+                address = board == null ? "10.52.35.102" : board;
             }
             serverAddr = InetAddress.getByName(address);
         } catch (IOException e) {
