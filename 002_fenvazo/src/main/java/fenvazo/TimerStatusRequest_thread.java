@@ -80,15 +80,15 @@ public class TimerStatusRequest_thread implements Runnable {
 				List<Element> list = root.getChildren("send_message");
 
 				if (!list.isEmpty()) {
-					Element sci_reply = list.get(0);
+					Element send_message = list.get(0);
 
-					list = sci_reply.getChildren("device");
+					list = send_message.getChildren("device");
 					if (!list.isEmpty()) {
-						Element send_message = list.get(0);
-						list = send_message.getChildren("rci_reply");
+						Element device = list.get(0);
+						list = device.getChildren("rci_reply");
 
 						if (list.isEmpty()) {
-							list = send_message.getChildren("error");
+							list = device.getChildren("error");
 							if (!list.isEmpty()) {
 								Element error = list.get(0);
 								list=error.getChildren("desc");
@@ -107,8 +107,8 @@ public class TimerStatusRequest_thread implements Runnable {
 
 						} else {
 							
-							Element device = list.get(0);
-							list=device.getChildren("do_command");
+							Element rci_reply = list.get(0);
+							list=rci_reply.getChildren("do_command");
 							
 							if(!list.isEmpty()){
 								Element do_command = list.get(0);
