@@ -196,7 +196,7 @@ public class MapAppletTest {
         pick("Home");
         String where = "http://maps.google.com/maps?ll=42.388505,-71.199474&spn=0.009082,0.021458";
         assertEquals("showDocument " + where + "&t=m&z=5 in \"Google Maps\"", clickMap());
-        click("UseTerrainViewRadioButton");
+        click("UseSatelliteViewRadioButton");
         assertEquals("showDocument " + where + "&t=h&z=5 in \"Google Maps\"", clickMap());
     }
 
