@@ -554,9 +554,9 @@ public class MapApplet extends JApplet {
         // Guards the handler during removeAllItems, when there is no selected item to compare
         // against.
         if (LocationChoices.getItemCount() > 0) {
-            Iterator it = locations.iterator();
+            Iterator<Location> it = locations.iterator();
             while (it.hasNext()) {
-                Location next = (Location) it.next();
+                Location next = it.next();
                 if (next.getName().equals(LocationChoices.getSelectedItem().toString())) {
                     // Stored values go straight to the labels and fields without the bounds
                     // adjustment in update_lat_lon_info.

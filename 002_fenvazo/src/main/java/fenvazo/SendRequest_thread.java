@@ -81,7 +81,7 @@ public class SendRequest_thread implements Runnable {
 
 				os.close();
 
-				InputStreamReader in = new InputStreamReader((InputStream) conn
+				InputStreamReader in = new InputStreamReader(conn
 						.getInputStream());
 				BufferedReader input = new BufferedReader(in);
 				String str;
