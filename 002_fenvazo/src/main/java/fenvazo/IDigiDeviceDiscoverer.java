@@ -133,10 +133,6 @@ public class IDigiDeviceDiscoverer {
 							+ responseCode
 							+ " - "
 							+ connection.getResponseMessage();
-					
-					read.close();
-					if (connection != null)
-						connection.disconnect();
 					return null;
 				
 				}else{

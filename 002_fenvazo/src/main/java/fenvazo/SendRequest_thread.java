@@ -90,7 +90,6 @@ public class SendRequest_thread implements Runnable {
 					response +=str;
 				}
 				input.close();
-				conn.disconnect();
 		}catch(Exception ex){ex.printStackTrace(); response = null;}
 		finally{
 			if(conn!=null)
